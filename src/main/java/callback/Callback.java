@@ -1,0 +1,7 @@
+package callback;
+
+public interface Callback {
+    void setResult(int code, Object data);
+
+    void stopLogging();
+}

@@ -1,0 +1,5 @@
+package cues;
+
+public final class EmptyCues {
+    public static final Cue EMPTY = new Cue();
+}

@@ -1,0 +1,6 @@
+package frames;
+
+public final class Extractors {
+    public Extractors(int flags) {
+    }
+}

@@ -1,0 +1,7 @@
+package listener;
+
+import source.SampleSource;
+
+public interface Listener {
+    void onContinueLoadingRequested(SampleSource source);
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface EventListener {
+    void onAudioSinkError(Exception exception);
+}

@@ -1,0 +1,7 @@
+package observe;
+
+public interface Observer {
+    void onSuccess(Object result);
+
+    void onFailure(Throwable t);
+}

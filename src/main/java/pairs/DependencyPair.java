@@ -1,0 +1,11 @@
+package pairs;
+
+public final class DependencyPair {
+    public final Object first;
+    public final Object second;
+
+    public DependencyPair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}

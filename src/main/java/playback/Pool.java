@@ -1,0 +1,6 @@
+package playback;
+
+public final class Pool {
+    public Pool(int size) {
+    }
+}

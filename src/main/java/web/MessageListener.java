@@ -1,0 +1,7 @@
+package web;
+
+import webcompat.MessagePort;
+
+public interface MessageListener {
+    void onMessage(MessagePort port, Message message);
+}

@@ -1,0 +1,4 @@
+package webcompat;
+
+public interface MessagePort {
+}
