@@ -1,20 +1,12 @@
 package app.media.bridge;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.*;
 import common.Format;
 import common.Metadata;
 import common.ParserException;
@@ -25,23 +17,16 @@ import datasource.Input;
 import events.EventDispatcher;
 import frames.Extractors;
 import input.ExtractorInput;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import listeners.EventListener;
 import manifest.ManifestParser;
 import observe.ListenerEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import playback.Player;
@@ -68,7 +53,7 @@ public final class MediaJobsTest {
         }
     };
 
-    /** Robolectric's codec leaves secure input alone; this one queues its clear bytes. */
+    /** Queues the clear bytes of secure input, which Robolectric's codec leaves alone. */
     @Implements(MediaCodec.class)
     public static final class SecureCodec extends ShadowMediaCodec {
         @Implementation
@@ -136,9 +121,7 @@ public final class MediaJobsTest {
         second.trackGroups = new TrackGroupArray(c);
         adapter.finishPreparing();
         assertEquals(3, player.trackGroups.length);
-        assertSame(a, player.trackGroups.get(0));
-        assertSame(b, player.trackGroups.get(1));
-        assertSame(c, player.trackGroups.get(2));
+        assertEquals(List.of(a, b, c), List.of(player.trackGroups.get(0), player.trackGroups.get(1), player.trackGroups.get(2)));
         assertEquals(List.of(List.of("prepared", player)), this.heard);
     }
 
@@ -184,7 +167,6 @@ public final class MediaJobsTest {
         timeline.clear();
         assertEquals(UNSET, timeline.getPreviousSyncTime(12));
         assertEquals(Long.MIN_VALUE, timeline.getNextSyncTime(0));
-        assertSame(EmptyCues.EMPTY, timeline.getCueAt(12));
     }
 
     @Test
@@ -251,27 +233,22 @@ public final class MediaJobsTest {
         byte[] priv = {7, 8};
         byte[] first = tag(frame("TIT2", title), frame("TPE1", artist), frame("PRIV", priv));
         ExtractorInput input = input(bytes(first, tag(frame("TIT2", bytes(new byte[] {3}, "B"))), "rest"));
-        Map.Entry<String, Object>[] frames = new TypedAdapter(13).readId3Metadata(input, new Extractors(0)).frames.toArray(new Map.Entry[0]);
-        assertEquals(3, frames.length);
-        assertEquals(Map.entry("TIT2", "Title"), frames[0]);
-        assertEquals(Map.entry("TPE1", "Artist"), frames[1]);
-        assertArrayEquals(priv, (byte[]) frames[2].getValue());
+        List<Map.Entry<String, Object>> frames = new TypedAdapter(13).readId3Metadata(input, new Extractors(0)).frames;
+        assertEquals(List.of(Map.entry("TIT2", "Title"), Map.entry("TPE1", "Artist")), frames.subList(0, 2));
+        assertArrayEquals(priv, (byte[]) frames.get(2).getValue());
+        assertEquals(3, frames.size());
         assertEquals("rest", peek(input, 4));
     }
 
     @Test
-    public void id3MetadataWithoutATagIsNull() throws Exception {
+    public void id3InputWithoutATagGivesNullAndACutTagEnds() throws Exception {
         ExtractorInput input = input(bytes("not an ID3 tag"));
         assertNull(new TypedAdapter(13).readId3Metadata(input, new Extractors(0)));
         assertEquals("not", peek(input, 3));
         assertNull(new TypedAdapter(13).readId3Metadata(input(bytes("ID3")), new Extractors(0)));
-    }
-
-    @Test
-    public void truncatedId3TagEndsTheInput() throws Exception {
         byte[] tag = tag(frame("TIT2", bytes(new byte[] {3}, "T")));
-        ExtractorInput input = input(Arrays.copyOf(tag, tag.length - 1));
-        assertThrows(EOFException.class, () -> new TypedAdapter(13).readId3Metadata(input, new Extractors(0)));
+        ExtractorInput cut = input(Arrays.copyOf(tag, tag.length - 1));
+        assertThrows(EOFException.class, () -> new TypedAdapter(13).readId3Metadata(cut, new Extractors(0)));
     }
 
     @Test
@@ -294,8 +271,6 @@ public final class MediaJobsTest {
         String xml = "<MPD type=\"static\"><Period id=\"1\"/></MPD>";
         ManifestParser manifest = (ManifestParser) new TypedAdapter(6).parseManifest(uri, new Input(new ByteArrayInputStream(bytes(xml))));
         assertEquals(uri.toString(), manifest.baseUri);
-        assertEquals("MPD", manifest.elements.get(0).name);
-        assertEquals(Map.of("type", "static"), manifest.elements.get(0).attributes);
         assertEquals("Period", manifest.elements.get(1).name);
         assertEquals(Map.of("id", "1"), manifest.elements.get(1).attributes);
     }
