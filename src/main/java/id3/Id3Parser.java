@@ -22,7 +22,7 @@ public final class Id3Parser {
      * frames keep their bytes. Frames stop at the padding or the end of the tag.
      */
     public final ParsedMetadata decode(int length, byte[] data) {
-        ParsableBytes bytes = new ParsableBytes(data);
+        final ParsableBytes bytes = new ParsableBytes(data);
         bytes.setPosition(3);
         final boolean synchSafeSizes = bytes.readUnsignedByte() == 4;
         bytes.skipBytes(1);
@@ -32,7 +32,7 @@ public final class Id3Parser {
             // The v2.4 extended header size counts its own four bytes, the v2.3 one does not.
             bytes.skipBytes(synchSafeSizes ? bytes.readSynchSafeInt() - 4 : bytes.readInt());
         }
-        ParsedMetadata metadata = new ParsedMetadata();
+        final ParsedMetadata metadata = new ParsedMetadata();
         while (length - bytes.getPosition() >= 10 && data[bytes.getPosition()] != 0) {
             final String id = bytes.readString(4, StandardCharsets.ISO_8859_1);
             final int frameSize = synchSafeSizes ? bytes.readSynchSafeInt() : bytes.readInt();

@@ -47,13 +47,40 @@ public final class WebJobsTest {
             this.ports = ports;
         }
 
-        @Override public String[] getSupportedFeatures() { return new String[0]; }
-        @Override public String getData() { return null; }
-        @Override public InvocationHandler getMessagePayload() { return createInvocationHandlerFor(this); }
-        @Override public InvocationHandler[] getPorts() { return this.ports; }
-        @Override public int getType() { return this.type; }
-        @Override public String getAsString() { return (String) this.value; }
-        @Override public byte[] getAsArrayBuffer() { return (byte[]) this.value; }
+        @Override
+        public String[] getSupportedFeatures() {
+            return new String[0];
+        }
+
+        @Override
+        public String getData() {
+            return null;
+        }
+
+        @Override
+        public InvocationHandler getMessagePayload() {
+            return createInvocationHandlerFor(this);
+        }
+
+        @Override
+        public InvocationHandler[] getPorts() {
+            return this.ports;
+        }
+
+        @Override
+        public int getType() {
+            return this.type;
+        }
+
+        @Override
+        public String getAsString() {
+            return (String) this.value;
+        }
+
+        @Override
+        public byte[] getAsArrayBuffer() {
+            return (byte[]) this.value;
+        }
     }
 
     /** WebView's side of a reply proxy, which keeps the peer it is given. */
@@ -64,14 +91,23 @@ public final class WebJobsTest {
         @Override
         public Object getOrCreatePeer(Callable<Object> create) {
             try {
-                return this.peer == null ? this.peer = create.call() : this.peer;
+                if (this.peer == null) {
+                    this.peer = create.call();
+                }
+                return this.peer;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
 
-        @Override public void postMessage(String message) { this.posted.add(message); }
-        @Override public void postMessageWithPayload(InvocationHandler payload) {}
+        @Override
+        public void postMessage(String message) {
+            this.posted.add(message);
+        }
+
+        @Override
+        public void postMessageWithPayload(InvocationHandler payload) {
+        }
     }
 
     /** A provider factory whose controllers all record the calls they get. */
@@ -79,7 +115,10 @@ public final class WebJobsTest {
         Object controllers = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {
             WebViewProviderBoundaryInterface.class, StaticsBoundaryInterface.class, ServiceWorkerControllerBoundaryInterface.class,
             TracingControllerBoundaryInterface.class, ProxyControllerBoundaryInterface.class, WebkitToCompatConverterBoundaryInterface.class,
-        }, (proxy, method, args) -> this.heard.add(method.getName()) ? null : null);
+        }, (proxy, method, args) -> {
+            this.heard.add(method.getName());
+            return null;
+        });
         return (WebViewProviderFactoryBoundaryInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebViewProviderFactoryBoundaryInterface.class},
                 (proxy, method, args) -> method.getName().equals("getSupportedFeatures") ? features : createInvocationHandlerFor(controllers));
     }
