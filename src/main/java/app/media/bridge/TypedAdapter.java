@@ -304,7 +304,7 @@ public final class TypedAdapter
     @Override
     public final boolean insertCue(CueEntry entry, long timeUs) {
         final long startTimeUs = entry.startTimeUs;
-        com.bumptech.glide.d_2.f(startTimeUs != -9223372036854775807L);
+        com.bumptech.glide.util.Preconditions.checkArgument(startTimeUs != -9223372036854775807L);
         boolean active = startTimeUs <= timeUs && (entry.endTimeUs == -9223372036854775807L || timeUs < entry.endTimeUs);
         for (int i = ((ArrayList)this.delegate).size() - 1; i >= 0; --i) {
             if (startTimeUs >= ((CueEntry)((ArrayList)this.delegate).get(i)).startTimeUs) {
