@@ -173,7 +173,7 @@ public final class TypedAdapter
     public final void onAudioSinkError(Exception exception) {
         Logger.error("MediaCodecAudioRenderer", "Audio sink error", exception);
         EventDispatcher eventDispatcher = ((Renderers)this.delegate).eventDispatcher;
-        Handler eventHandler = (Handler) eventDispatcher.handler;
+        Handler eventHandler = eventDispatcher.handler;
         if (eventHandler != null) {
             eventHandler.post(new DispatchTask(eventDispatcher, exception, 1));
         }
@@ -185,7 +185,6 @@ public final class TypedAdapter
      * order. For example, renderers with 2 and 1 groups fill indices 0–1 and 2.
      */
     public final void finishPreparing() {
-        Player base;
         if (--((Player)this.delegate).pendingCount > 0) {
             return;
         }
@@ -196,9 +195,8 @@ public final class TypedAdapter
             trackGroupCount += renderer.trackGroups.length;
         }
         final Format[] formats = new Format[trackGroupCount];
-        final Renderer[] renderers2 = ((Player)this.delegate).renderers;
         int n = 0;
-        for (final Renderer renderer : renderers2) {
+        for (final Renderer renderer : renderers) {
             renderer.assertPrepared();
             final int groupCount = renderer.trackGroups.length;
             int groupIndex = 0;
@@ -210,8 +208,8 @@ public final class TypedAdapter
             }
         }
         ((Player)this.delegate).trackGroups = new TrackGroupArray(formats);
-        base = (Player)this.delegate;
-        base.callback.onPrepared(base);
+        final Player player = (Player)this.delegate;
+        player.callback.onPrepared(player);
     }
 
     public TypedAdapter(Renderers renderers) {
@@ -262,9 +260,7 @@ public final class TypedAdapter
      */
     @Override
     public final long getNextSyncTime(long timeUs) {
-        final boolean empty = ((ArrayList)this.delegate).isEmpty();
-        final long noTime = Long.MIN_VALUE;
-        if (empty) {
+        if (((ArrayList)this.delegate).isEmpty()) {
             return Long.MIN_VALUE;
         }
         if (timeUs < ((CueEntry)((ArrayList)this.delegate).get(0)).startTimeUs) {
@@ -285,7 +281,7 @@ public final class TypedAdapter
         }
         final CueEntry lastEntry = (CueEntry)Lists.last((ArrayList)this.delegate);
         final long lastEndTimeUs = lastEntry.endTimeUs;
-        long nextTimeUs = noTime;
+        long nextTimeUs = Long.MIN_VALUE;
         if (lastEndTimeUs != -9223372036854775807L) {
             if (timeUs < lastEndTimeUs) {
                 nextTimeUs = lastEndTimeUs;
@@ -451,7 +447,7 @@ public final class TypedAdapter
      */
     @Override
     public final void onMessage(final InvocationHandler invocationHandler, final InvocationHandler invocationHandler2) {
-        final Message message = MessageConverter.toMessage((WebMessageBoundaryInterface)Reflection.castTo(WebMessageBoundaryInterface.class, invocationHandler2));
+        final Message message = MessageConverter.toMessage(Reflection.castTo(WebMessageBoundaryInterface.class, invocationHandler2));
         if (message != null) {
             ((MessageListener)this.delegate).onMessage(new MessageWrapper(invocationHandler), message);
         }
@@ -459,9 +455,9 @@ public final class TypedAdapter
 
     @Override
     public final void onPostMessage(final WebView webView, final InvocationHandler invocationHandler, final Uri uri, final boolean b, final InvocationHandler invocationHandler2) {
-        final Message message = MessageConverter.toMessage((WebMessageBoundaryInterface)Reflection.castTo(WebMessageBoundaryInterface.class, invocationHandler));
+        final Message message = MessageConverter.toMessage(Reflection.castTo(WebMessageBoundaryInterface.class, invocationHandler));
         if (message != null) {
-            final IsomorphicObjectBoundaryInterface replyProxyBoundary = (JsReplyProxyBoundaryInterface)Reflection.castTo(JsReplyProxyBoundaryInterface.class, invocationHandler2);
+            final IsomorphicObjectBoundaryInterface replyProxyBoundary = Reflection.castTo(JsReplyProxyBoundaryInterface.class, invocationHandler2);
             // getOrCreatePeer reuses the boundary object's existing peer, so repeated posts from
             // one proxy share one ReplyProxy.
             final ReplyProxy replyProxy = (ReplyProxy)replyProxyBoundary.getOrCreatePeer(new ReplyHandler(0, replyProxyBoundary));
@@ -476,12 +472,12 @@ public final class TypedAdapter
 
     @Override
     public final TracingControllerBoundaryInterface getTracingController() {
-        return (TracingControllerBoundaryInterface)Reflection.castTo(TracingControllerBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getTracingController());
+        return Reflection.castTo(TracingControllerBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getTracingController());
     }
 
     @Override
     public final ServiceWorkerControllerBoundaryInterface getServiceWorkerController() {
-        return (ServiceWorkerControllerBoundaryInterface)Reflection.castTo(ServiceWorkerControllerBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getServiceWorkerController());
+        return Reflection.castTo(ServiceWorkerControllerBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getServiceWorkerController());
     }
 
     public TypedAdapter(Config config) {
@@ -490,22 +486,22 @@ public final class TypedAdapter
 
     @Override
     public final StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface)Reflection.castTo(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getStatics());
+        return Reflection.castTo(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getStatics());
     }
 
     @Override
     public final WebViewProviderBoundaryInterface createWebView(final WebView webView) {
-        return (WebViewProviderBoundaryInterface)Reflection.castTo(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).createWebView(webView));
+        return Reflection.castTo(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).createWebView(webView));
     }
 
     @Override
     public final WebkitToCompatConverterBoundaryInterface getWebkitToCompatConverter() {
-        return (WebkitToCompatConverterBoundaryInterface)Reflection.castTo(WebkitToCompatConverterBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getWebkitToCompatConverter());
+        return Reflection.castTo(WebkitToCompatConverterBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getWebkitToCompatConverter());
     }
 
     @Override
     public final ProxyControllerBoundaryInterface getProxyController() {
-        return (ProxyControllerBoundaryInterface)Reflection.castTo(ProxyControllerBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getProxyController());
+        return Reflection.castTo(ProxyControllerBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface)this.delegate).getProxyController());
     }
 
     /**
@@ -558,7 +554,7 @@ public final class TypedAdapter
             return Capabilities.create(0, 0, 0, 0);
         }
         int imageType;
-        switch (format.sampleMimeType) {
+        switch (mimeType) {
             case "image/avif": {
                 imageType = 0;
                 break;
