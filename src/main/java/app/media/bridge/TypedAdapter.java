@@ -410,7 +410,7 @@ public final class TypedAdapter
     }
 
     @Override
-    public final void onSuccess(final Object o) {
+    public final void onSuccess(final Object result) {
         // Always fails with a NullPointerException.
         throw null;
     }
@@ -446,22 +446,22 @@ public final class TypedAdapter
      * Messages that cannot be converted are dropped without calling the listener.
      */
     @Override
-    public final void onMessage(final InvocationHandler invocationHandler, final InvocationHandler invocationHandler2) {
-        final Message message = MessageConverter.toMessage(Reflection.castTo(WebMessageBoundaryInterface.class, invocationHandler2));
+    public final void onMessage(final InvocationHandler portHandler, final InvocationHandler messageHandler) {
+        final Message message = MessageConverter.toMessage(Reflection.castTo(WebMessageBoundaryInterface.class, messageHandler));
         if (message != null) {
-            ((MessageListener)this.delegate).onMessage(new MessageWrapper(invocationHandler), message);
+            ((MessageListener)this.delegate).onMessage(new MessageWrapper(portHandler), message);
         }
     }
 
     @Override
-    public final void onPostMessage(final WebView webView, final InvocationHandler invocationHandler, final Uri uri, final boolean b, final InvocationHandler invocationHandler2) {
-        final Message message = MessageConverter.toMessage(Reflection.castTo(WebMessageBoundaryInterface.class, invocationHandler));
+    public final void onPostMessage(final WebView webView, final InvocationHandler messageHandler, final Uri sourceOrigin, final boolean isMainFrame, final InvocationHandler replyProxyHandler) {
+        final Message message = MessageConverter.toMessage(Reflection.castTo(WebMessageBoundaryInterface.class, messageHandler));
         if (message != null) {
-            final IsomorphicObjectBoundaryInterface replyProxyBoundary = Reflection.castTo(JsReplyProxyBoundaryInterface.class, invocationHandler2);
+            final IsomorphicObjectBoundaryInterface replyProxyBoundary = Reflection.castTo(JsReplyProxyBoundaryInterface.class, replyProxyHandler);
             // getOrCreatePeer reuses the boundary object's existing peer, so repeated posts from
             // one proxy share one ReplyProxy.
             final ReplyProxy replyProxy = (ReplyProxy)replyProxyBoundary.getOrCreatePeer(new ReplyHandler(0, replyProxyBoundary));
-            ((PostMessageListener)this.delegate).onPostMessage(webView, message, uri, b, replyProxy);
+            ((PostMessageListener)this.delegate).onPostMessage(webView, message, sourceOrigin, isMainFrame, replyProxy);
         }
     }
 
@@ -649,10 +649,10 @@ public final class TypedAdapter
             final int tagSize = ((ParsableBytes)this.delegate).readSynchSafeInt();
             final int tagLength = tagSize + 10;
             if (metadata == null) {
-                final byte[] array = new byte[tagLength];
-                System.arraycopy(((ParsableBytes)this.delegate).data, 0, array, 0, 10);
-                extractorInput.peekFully(array, 10, tagSize);
-                metadata = new Id3Parser(extractors).decode(tagLength, array);
+                final byte[] tagData = new byte[tagLength];
+                System.arraycopy(((ParsableBytes)this.delegate).data, 0, tagData, 0, 10);
+                extractorInput.peekFully(tagData, 10, tagSize);
+                metadata = new Id3Parser(extractors).decode(tagLength, tagData);
             }
             else {
                 extractorInput.advancePeekPosition(tagSize);
