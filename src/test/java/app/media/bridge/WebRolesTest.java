@@ -32,7 +32,7 @@ import webcompat.MessageWrapper;
 import work.*;
 
 @RunWith(RobolectricTestRunner.class)
-public final class WebJobsTest {
+public final class WebRolesTest {
     private final List<Object> heard = new ArrayList<>();
 
     /** WebView's side of a message and its payload. */

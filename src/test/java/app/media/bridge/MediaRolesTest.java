@@ -36,8 +36,8 @@ import source.TrackGroupArray;
 import subtitle.CueEntry;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaJobsTest.SecureCodec.class)
-public final class MediaJobsTest {
+@Config(shadows = MediaRolesTest.SecureCodec.class)
+public final class MediaRolesTest {
     private static final long UNSET = -9223372036854775807L;
 
     private final List<Object> heard = new ArrayList<>();
