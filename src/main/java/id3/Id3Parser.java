@@ -37,7 +37,7 @@ public final class Id3Parser {
             final String id = bytes.readString(4, StandardCharsets.ISO_8859_1);
             final int frameSize = synchSafeSizes ? bytes.readSynchSafeInt() : bytes.readInt();
             bytes.skipBytes(2);
-            Object value;
+            final Object value;
             if (id.charAt(0) == 'T' && frameSize > 0) {
                 final Charset charset = TEXT_ENCODINGS[bytes.readUnsignedByte()];
                 value = bytes.readString(frameSize - 1, charset).replaceAll("\u0000+$", "");

@@ -50,7 +50,7 @@ public final class ParsableBytes {
     }
 
     public final String readString(int length, Charset charset) {
-        String value = new String(this.data, this.position, length, charset);
+        final String value = new String(this.data, this.position, length, charset);
         this.position += length;
         return value;
     }
